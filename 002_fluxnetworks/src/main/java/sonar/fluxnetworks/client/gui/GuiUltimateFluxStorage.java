@@ -274,6 +274,8 @@ public class GuiUltimateFluxStorage extends GuiTabCore {
 
         BigNumber stored = storage.getContainer();
         // The level shown by the level-up overlay is only refreshed when the cached state changes.
+        // A rise above the level last shown starts the overlay; the first fill of the cache does not.
+        if (mCachedTowerHeight >= 0 && state.towerHeight() > mLastEnergyLevel) mLevelUpAnimationTicks = 60;
         mLastEnergyLevel = state.towerHeight();
 
         mCachedStored = BigNumberDisplayFormatter.compactEnergy(stored);
@@ -339,7 +341,7 @@ public class GuiUltimateFluxStorage extends GuiTabCore {
 
         // An empty or negative store reads as already empty rather than dividing.
         if (container.get().signum() <= 0) {
-            mTimeToEmpty = "0 " + Component.translatable("gui.fluxnetworks.ultimate.seconds").getString();
+            mTimeToEmpty = "0" + Component.translatable("gui.fluxnetworks.ultimate.seconds").getString();
             return;
         }
         if (network.get().signum() <= 0) {

@@ -115,10 +115,8 @@ public class UltimateFluxConnectorHandler extends FluxConnectorHandler implement
     public BigNumber removeFromBufferContainer(BigNumber maximum) {
         if (maximum == null || maximum.isEmpty()) return new BigNumber(0L);
         var extracted = ultimateHandler.extractContainer(maximum.deepCopy());
-        // Once anything leaves here, removed is pinned at Long.MAX_VALUE. remainingCycleBudget
-        // then returns 0 for every later output this cycle, and mChange saturates toward
-        // Long.MIN_VALUE.
-        if (!extracted.isEmpty()) removed = Long.MAX_VALUE;
+        // What left counts toward removed, saturating like every other output path.
+        removed = saturatingAdd(removed, extracted.getEnergyStoredLong());
         return extracted;
     }
 

@@ -1,0 +1,6 @@
+package sonar.fluxnetworks.client.gui;
+
+/** Stand-in for the base mod's screen tabs. */
+public enum EnumNavigationTab {
+    TAB_HOME
+}
