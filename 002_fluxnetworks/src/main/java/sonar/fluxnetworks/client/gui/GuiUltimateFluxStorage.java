@@ -273,9 +273,9 @@ public class GuiUltimateFluxStorage extends GuiTabCore {
             return;
 
         BigNumber stored = storage.getContainer();
-        // The level shown by the level-up overlay is only refreshed when the cached state changes.
         // A rise above the level last shown starts the overlay; the first fill of the cache does not.
         if (mCachedTowerHeight >= 0 && state.towerHeight() > mLastEnergyLevel) mLevelUpAnimationTicks = 60;
+        // The level shown by the level-up overlay is only refreshed when the cached state changes.
         mLastEnergyLevel = state.towerHeight();
 
         mCachedStored = BigNumberDisplayFormatter.compactEnergy(stored);
