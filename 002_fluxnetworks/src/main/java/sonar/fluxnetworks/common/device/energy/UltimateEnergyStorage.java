@@ -114,7 +114,7 @@ public class UltimateEnergyStorage {
 
     public ContainerState getContainerState() {
         BigInteger energy = getEnergy();
-        return new ContainerState(mVersion, Math.max(mMaxK, mContainer.getK()), mContainer.getM(), mContainer.getK(),
+        return new ContainerState(mVersion, stateMaxK(), mContainer.getM(), mContainer.getK(),
                 (int) Math.min(Integer.MAX_VALUE, getOverflowCount()), mContainer.getEnergyLevel(), energy,
                 ContainerState.fingerprint(energy));
     }
@@ -129,7 +129,7 @@ public class UltimateEnergyStorage {
     public void writeNBT(CompoundTag tag) {
         CompoundTag state = new CompoundTag();
         state.putLong("version", mVersion);
-        state.putInt("state_max_k", getContainerState().stateMaxK());
+        state.putInt("state_max_k", stateMaxK());
         state.putString("energy", getEnergy().toString());
         tag.put("container_state", state);
     }
@@ -148,6 +148,11 @@ public class UltimateEnergyStorage {
 
     private void changed() {
         mVersion++;
-        mMaxK = Math.max(mMaxK, mContainer.getK());
+        mMaxK = stateMaxK();
+    }
+
+    /** Long amounts added straight to the container change no count, so the current K is taken too. */
+    private int stateMaxK() {
+        return Math.max(mMaxK, mContainer.getK());
     }
 }
