@@ -341,7 +341,7 @@ public class GuiUltimateFluxStorage extends GuiTabCore {
 
         // An empty or negative store reads as already empty rather than dividing.
         if (container.get().signum() <= 0) {
-            mTimeToEmpty = "0" + Component.translatable("gui.fluxnetworks.ultimate.seconds").getString();
+            mTimeToEmpty = "0 " + Component.translatable("gui.fluxnetworks.ultimate.seconds").getString();
             return;
         }
         if (network.get().signum() <= 0) {
@@ -371,13 +371,13 @@ public class GuiUltimateFluxStorage extends GuiTabCore {
             BigInteger[] division = rest.divideAndRemainder(units[i]);
             if (started || division[0].signum() > 0) {
                 if (!out.isEmpty()) out.append(' ');
-                out.append(division[0]).append(Component.translatable("gui.fluxnetworks.ultimate." + names[i]).getString());
+                out.append(division[0]).append(' ').append(Component.translatable("gui.fluxnetworks.ultimate." + names[i]).getString());
                 started = true;
             }
             rest = division[1];
         }
         if (!out.isEmpty()) out.append(' ');
-        out.append(rest).append(Component.translatable("gui.fluxnetworks.ultimate.seconds").getString());
+        out.append(rest).append(' ').append(Component.translatable("gui.fluxnetworks.ultimate.seconds").getString());
         return out.toString();
     }
 }
