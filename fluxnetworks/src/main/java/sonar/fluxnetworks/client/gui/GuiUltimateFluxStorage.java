@@ -229,7 +229,7 @@ public class GuiUltimateFluxStorage extends GuiTabCore {
     private TileUltimateFluxStorage getUltimateStorage() {
         // This returns null when the menu's provider is not an ultimate storage. Callers then draw
         // placeholders or skip their updates.
-        return ((FluxMenu) menu).mProvider instanceof TileUltimateFluxStorage storage ? storage : null;
+        return menu.mProvider instanceof TileUltimateFluxStorage storage ? storage : null;
     }
 
     @Override
